@@ -1,0 +1,10 @@
+package com.brirono.xbs.assistant.base;
+
+/**
+ * Three mutable static strings shared app-wide; each stays null until some code assigns it.
+ */
+public class AppConstants {
+    public static String firstValue;
+    public static String secondValue;
+    public static String thirdValue;
+}
