@@ -5,6 +5,6 @@ package com.brirono.xbs.assistant.base;
  */
 public class AppConstants {
     public static String firstValue;
-    public static String secondValue;
-    public static String thirdValue;
+    public static String account;
+    public static String userToken;
 }

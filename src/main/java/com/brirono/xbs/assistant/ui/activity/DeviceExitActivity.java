@@ -46,14 +46,14 @@ public class DeviceExitActivity extends DeviceBaseActivity implements View.OnCli
     private void logout() {
         String requestUrl = "a/u/user/loginOut";
         // The server reply is ignored. Local state is cleared at once without waiting for it.
-        requestManager.getWithToken(this, requestUrl, new HttpCallback() {
+        requestManager.get(this, requestUrl, new HttpCallback() {
             @Override
             public void onSuccess(String t, Call call, Response response) {}
         });
-        // Clears the in-memory account and session, then the persisted config, so no part of the
+        // Clears the in-memory account and token, then the persisted config, so no part of the
         // old login is kept.
         AppConstants.account = null;
-        AppConstants.session = null;
+        AppConstants.userToken = null;
         ConfigStore store = new ConfigStore();
         store.clear(context);
         Intent intent = new Intent(this, DeviceLoginActivity.class);

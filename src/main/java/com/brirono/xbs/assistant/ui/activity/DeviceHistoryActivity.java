@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Repair history list. The adapter starts empty and no history is loaded here.
  */
 public class DeviceHistoryActivity extends DeviceBaseActivity implements View.OnClickListener,
-        XRecyclerView.a {
+        XRecyclerView.LoadListener {
 
     private XRecyclerView recyclerView;
 
@@ -48,25 +48,25 @@ public class DeviceHistoryActivity extends DeviceBaseActivity implements View.On
 
     // 下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         // Ends the pull-to-refresh after 2000 ms without loading anything. The Handler uses the
         // looper of the calling thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a(true);
+                recyclerView.refreshComplete(true);
             }
         }, 2000);
     }
 
     // 加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Ends load-more after 2000 ms in the same way, with no data added.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         }, 2000);
     }

@@ -79,7 +79,7 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
     private void loadDevice() {
         if (!TextUtils.isEmpty(deviceId)) {
             String requestUrl = "a/u/equipment/getMyEquipment/" + deviceId;
-            requestManager.getWithToken(this, requestUrl, new HttpCallback() {
+            requestManager.get(this, requestUrl, new HttpCallback() {
                 @Override
                 public void onSuccess(String t, Call call, Response response) {
                     try {
@@ -134,7 +134,7 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
         //展示设备banner
         if (devicePaths.size() != 0) {
             banner.setImagesUrl(devicePaths);
-            banner.a(indicatorRes);
+            banner.setIndicatorDrawable(indicatorRes);
         }
         //处理时间
         String startTime = myEquipment.getContractStart();
@@ -219,7 +219,7 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
             return;
         }
         String requestUrl = "a/u/equipment/getMyEquipment/" + loadId;
-        requestManager.getWithToken(this, requestUrl, new HttpCallback() {
+        requestManager.get(this, requestUrl, new HttpCallback() {
             @Override
             public void onSuccess(String t, Call call, Response response) {
                 try {

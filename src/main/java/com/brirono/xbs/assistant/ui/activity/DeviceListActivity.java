@@ -131,6 +131,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             @Override
             public void run() {
                 refreshing = true;
+                page = 1;
                 loadDevices();
             }
         }, 3000);
@@ -143,7 +144,6 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             public void run() {
                 loadingMore = true;
                 page += 1;
-                pageSize += 1;
                 loadDevices();
             }
         }, 3000);

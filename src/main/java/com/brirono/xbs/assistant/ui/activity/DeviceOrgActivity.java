@@ -68,7 +68,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
 
     private void loadOrgs() {
         String orgUrl = "a/u/org/getSysOrgList/" + page + "/" + pageSize;
-        requestManager.get(this, orgUrl, "", new HttpCallback() {
+        requestManager.get(this, orgUrl, new HttpCallback() {
             @Override
             public void onSuccess(String res, Call call, Response response) {
                 DeviceOrgRespBean deviceOrgRespBean = JsonUtil.fromJson(res, DeviceOrgRespBean.class);
@@ -196,6 +196,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             @Override
             public void run() {
                 refreshing = true;
+                page = 1;
                 if (orgMode) {
                     loadOrgs();
                 } else {
@@ -212,7 +213,6 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             public void run() {
                 loadingMore = true;
                 page += 1;
-                pageSize += 1;
                 if (orgMode) {
                     loadOrgs();
                 } else {

@@ -13,7 +13,7 @@ import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.util.JsonUtil;
 import com.brirono.xbs.assistant.bean.DeviceListRespBean;
 import com.brirono.xbs.assistant.bean.SearchDeviceAllReqBean;
-import com.brirono.xbs.assistant.ui.adapter.SearchDeviceAdapter;
+import com.brirono.xbs.assistant.ui.adapter.DeviceSearchAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
     private int page = 1, pageSize = 10;
     private XRecyclerView recyclerView;
     List<DeviceListRespBean.DataBean> devices;
-    private SearchDeviceAdapter adapter;
+    private DeviceSearchAdapter adapter;
     private boolean isRefreshing;
     private boolean isLoadingMore;
 
@@ -55,7 +55,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
         recyclerView.setRefresh(true);
         //默认设置为能加载更多
         recyclerView.setLoadMore(true);
-        adapter=new SearchDeviceAdapter(context,devices);
+        adapter=new DeviceSearchAdapter(context,devices);
         //设置适配器
         recyclerView.setAdapter(adapter);
     }
@@ -67,6 +67,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.tv_right:
+                page = 1;
                 searchDevices();
                 break;
         }
@@ -80,7 +81,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             SearchDeviceAllReqBean bean = new SearchDeviceAllReqBean();
             bean.setSearch(key);
             String json = JsonUtil.toJson(bean);
-            HttpHelper.postJson(this, "a/u/equipment/searchMyEquipment/" + page + "/" + pageSize, json, new StringCallback() {
+            requestManager.post(this, "a/u/equipment/searchMyEquipment/" + page + "/" + pageSize, json, new StringCallback() {
                 @Override
                 public void onSuccess(String json, Call call, Response response) {
                     DeviceListRespBean listBean = JsonUtil.fromJson(json, DeviceListRespBean.class);
@@ -121,7 +122,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             adapter.notifyItemRangeChanged(0, devices.size());
             isRefreshing = false;
             recyclerView.refreshComplete(true);
-            // 10 matches the initial pageSize, and a shorter page is taken as the last one.
+            // 10 is the pageSize, and a shorter page is taken as the last one.
             if (data.size() < 10) {
                 recyclerView.setLoadMore(false);
             } else {
@@ -158,6 +159,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             @Override
             public void run() {
                 isRefreshing=true;
+                page = 1;
                 searchDevices();
             }
         }, 3000);
@@ -168,10 +170,9 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Both counters grow on every load-more, and neither refresh nor a new search
-                // resets them.
+                // The page grows on every load-more; a refresh or a new search starts again at
+                // page 1.
                 page++;
-                pageSize++;
                 isLoadingMore=true;
                 searchDevices();
             }

@@ -17,7 +17,7 @@ import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.util.JsonUtil;
 import com.brirono.xbs.assistant.bean.DeviceListRespBean;
 import com.brirono.xbs.assistant.bean.SearchDeviceAllReqBean;
-import com.brirono.xbs.assistant.ui.adapter.SortDeviceAdapter;
+import com.brirono.xbs.assistant.ui.adapter.DeviceListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
     private EditText searchEdit;
     private TextView clearButton, titleText;
     private List<DeviceListRespBean.DataBean> devices;
-    private SortDeviceAdapter adapter;
+    private DeviceListAdapter adapter;
     private XRecyclerView recyclerView;
     /**
      * Paging for the classification list. Search keeps its own counters below so the two modes
@@ -65,7 +65,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
         recyclerView.setRefresh(true);
         //默认设置为不能加载更多
         recyclerView.setLoadMore(false);
-        adapter = new SortDeviceAdapter(this, devices);
+        adapter = new DeviceListAdapter(this, devices);
         //设置适配器
         recyclerView.setAdapter(adapter);
         String sortName = getIntent().getStringExtra("DEVICE_SORT_NAME");
@@ -107,8 +107,9 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
                 break;
             case R.id.tv_right:
                 // The list is emptied before the request, but the adapter hears of it only when a
-                // response reaches showDevices.
+                // response reaches showDevices. A new search starts again at page 1.
                 devices.clear();
+                searchPage = 1;
                 searchDevices();
                 break;
         }
@@ -121,7 +122,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
             // For example, id "abc" on the first page gives
             // ".../getMyEquipmentByClassify/abc/1/10".
             String url = "a/u/equipment/getMyEquipmentByClassify/" + classifyId + "/" + page + "/" + pageSize;
-            HttpHelper.get(this, url, new StringCallback() {
+            requestManager.get(this, url, new StringCallback() {
                 @Override
                 public void onSuccess(String json, Call call, Response response) {
                     DeviceListRespBean bean = JsonUtil.fromJson(json, DeviceListRespBean.class);
@@ -162,7 +163,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
             equipmentClassify.setId(classifyId);
             bean.setMyEquipmentClassify(equipmentClassify);
             String json = JsonUtil.toJson(bean);
-            HttpHelper.postJson(this, "a/u/equipment/searchMyEquipment/" + searchPage + "/" + searchPageSize, json, new StringCallback() {
+            requestManager.post(this, "a/u/equipment/searchMyEquipment/" + searchPage + "/" + searchPageSize, json, new StringCallback() {
                 @Override
                 public void onSuccess(String json, Call call, Response response) {
                     DeviceListRespBean listBean = JsonUtil.fromJson(json, DeviceListRespBean.class);
@@ -237,8 +238,10 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
                 // isSearching picks which request refreshes the list. Both requests share
                 // isRefreshing and showDevices.
                 if (isSearching){
+                    searchPage = 1;
                     searchDevices();
                 }else {
+                    page = 1;
                     loadClassifyDevices();
                 }
             }
@@ -255,11 +258,9 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
                 isLoadingMore = true;
                 if (isSearching){
                     searchPage++;
-                    searchPageSize++;
                     searchDevices();
                 }else {
                     page++;
-                    pageSize++;
                     loadClassifyDevices();
                 }
 

@@ -76,7 +76,7 @@ public class DeviceSplashActivity extends DeviceBaseActivity {
 
     private void initDeviceId() {
         // AppConstants.firstValue is the lookup key here and is replaced by the id just below.
-        String deviceId = prefs.getString2(context, AppConstants.firstValue);
+        String deviceId = prefs.getValue(context, AppConstants.firstValue);
         if (TextUtils.isEmpty(deviceId)) {
             // Build.SERIAL is saved only when nothing was stored, so the first value kept survives
             // later launches.

@@ -1,0 +1,97 @@
+package com.brirono.xbs.assistant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.brirono.xbs.assistant.base.AppConstants;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Shared by the tests: the backend stand-in on this machine, a clean login state, and waiting for
+ * answers that arrive on the main looper.
+ */
+public final class TestSupport {
+
+    /** Port of the app's server_url setting. */
+    public static final int PORT = 8765;
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in unless one already answers on the port, and forgets any login. */
+    public static void setUp() throws Exception {
+        if (!listening()) {
+            StubServer.start(PORT, new File("stubs/backend-data.json"));
+        }
+        AppConstants.userToken = null;
+        AppConstants.account = null;
+    }
+
+    private static boolean listening() {
+        try {
+            new Socket("127.0.0.1", PORT).close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper's delayed tasks for that many seconds (the screens' delays). */
+    public static void idleFor(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Waits until the activity starts another of the app's screens, and returns that intent. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                // the system's permission dialog is started as an activity too
+                while (next[0] != null && next[0].getComponent() == null) {
+                    next[0] = shadowOf(activity).getNextStartedActivity();
+                }
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Starts the screen the intent names, through its whole start-up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
