@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,32 +19,31 @@ import java.util.concurrent.TimeUnit;
 import backend.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Shared by the tests: the backend stand-in on this machine, a clean login state, and waiting for
+ * Shared by the tests: the backend stand-in on this machine (at the app's server_url), a clean login state, and waiting for
  * answers that arrive on the main looper.
  */
 public final class TestSupport {
-
-    /** Port of the app's server_url setting. */
-    public static final int PORT = 8765;
 
     private TestSupport() {
     }
 
     /** Starts the backend stand-in unless one already answers on the port, and forgets any login. */
     public static void setUp() throws Exception {
-        if (!listening()) {
-            StubServer.start(PORT, new File("stubs/backend-data.json"));
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        if (!listening(port)) {
+            StubServer.start(port, new File("stubs/backend-data.json"));
         }
         AppConstants.userToken = null;
         AppConstants.account = null;
     }
 
-    private static boolean listening() {
+    private static boolean listening(int port) {
         try {
-            new Socket("127.0.0.1", PORT).close();
+            new Socket("127.0.0.1", port).close();
             return true;
         } catch (Exception e) {
             return false;
