@@ -9,7 +9,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.brirono.http.callback.StringCallback;
 import com.brirono.xbs.assistant.base.AppConstants;
+import com.brirono.xbs.assistant.bean.LoginRespBean;
+import com.brirono.xbs.assistant.util.AuthenticatedApi;
+import com.brirono.xbs.assistant.util.JsonUtil;
 
 import java.io.File;
 import java.net.Socket;
@@ -17,6 +21,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.StubServer;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +54,25 @@ public final class TestSupport {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Logs in through the app's own request layer and holds the token, as the login screen does. */
+    public static void logIn(String account, String password) throws Exception {
+        final String[] answer = new String[1];
+        new AuthenticatedApi().post(TestSupport.class, "a/login/loginOnPass", account, password, new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                answer[0] = s;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        AppConstants.userToken = JsonUtil.fromJson(answer[0], LoginRespBean.class).getData().getUserToken();
+        AppConstants.account = account;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
