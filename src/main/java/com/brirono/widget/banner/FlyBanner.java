@@ -66,7 +66,7 @@ public class FlyBanner extends RelativeLayout {
      */
     public void setImagesUrl(List<String> urls) {
         imageUrls = new ArrayList<>(urls);
-        viewPager.setAdapter(new BannerAdapter());
+        viewPager.setAdapter(new ImagePagerAdapter(imageUrls, ImageView.ScaleType.CENTER_CROP));
         viewPager.setCurrentItem(0);
 
         indicatorLayout.removeAllViews();
@@ -105,11 +105,22 @@ public class FlyBanner extends RelativeLayout {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private class BannerAdapter extends PagerAdapter {
+    /**
+     * Pages of images loaded from urls; the photo pager shows its pages with it too.
+     */
+    public static class ImagePagerAdapter extends PagerAdapter {
+
+        private final List<String> urls;
+        private final ImageView.ScaleType scaleType;
+
+        public ImagePagerAdapter(List<String> urls, ImageView.ScaleType scaleType) {
+            this.urls = urls;
+            this.scaleType = scaleType;
+        }
 
         @Override
         public int getCount() {
-            return imageUrls.size();
+            return urls.size();
         }
 
         @Override
@@ -120,8 +131,8 @@ public class FlyBanner extends RelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Picasso.with(container.getContext()).load(imageUrls.get(position)).into(imageView);
+            imageView.setScaleType(scaleType);
+            Picasso.with(container.getContext()).load(urls.get(position)).into(imageView);
             container.addView(imageView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return imageView;
