@@ -7,6 +7,9 @@ import android.util.Log;
 import com.brirono.http.callback.StringCallback;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -26,6 +29,8 @@ public class HttpManager {
     private OkHttpClient client = new OkHttpClient();
     private String baseUrl = "";
     private boolean debug;
+    /* Calls whose callback has not run yet, answered or not */
+    private final List<Call> pending = Collections.synchronizedList(new ArrayList<Call>());
 
     public static synchronized HttpManager getInstance() {
         if (instance == null) {
@@ -49,7 +54,9 @@ public class HttpManager {
         if (debug) {
             Log.d(TAG, request.method() + " " + request.url());
         }
-        client.newCall(request).enqueue(new Callback() {
+        Call newCall = client.newCall(request);
+        pending.add(newCall);
+        newCall.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 post(call, new Runnable() {
@@ -93,6 +100,7 @@ public class HttpManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                pending.remove(call);
                 if (!call.isCanceled()) {
                     runnable.run();
                 }
@@ -100,15 +108,15 @@ public class HttpManager {
         });
     }
 
+    /**
+     * Cancels the tag's calls, also those whose answer already waits for the main thread.
+     */
     public void cancelTag(Object tag) {
-        for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : client.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
+        synchronized (pending) {
+            for (Call call : pending) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
+                }
             }
         }
     }
