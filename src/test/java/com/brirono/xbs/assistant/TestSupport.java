@@ -12,6 +12,7 @@ import android.view.View;
 import com.brirono.http.callback.StringCallback;
 import com.brirono.xbs.assistant.base.AppConstants;
 import com.brirono.xbs.assistant.bean.LoginRespBean;
+import com.brirono.xbs.assistant.ui.activity.DeviceMainActivity;
 import com.brirono.xbs.assistant.util.AuthenticatedApi;
 import com.brirono.xbs.assistant.util.JsonUtil;
 
@@ -112,6 +113,16 @@ public final class TestSupport {
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Scans the code on the main screen, as the QR screen hands it back, and opens the screen it leads to. */
+    public static <T extends Activity> T scan(String code) throws Exception {
+        DeviceMainActivity main = Robolectric.buildActivity(DeviceMainActivity.class).setup().get();
+        click(main, R.id.btn_scan);
+        Intent qr = nextStarted(main);
+        shadowOf(main).receiveResult(qr, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", code));
+        return open(nextStarted(main));
     }
 
     public static void click(Activity activity, int id) {
