@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brirono.http.callback.StringCallback;
 import com.brirono.xbs.assistant.base.AppConstants;
@@ -18,6 +22,8 @@ import com.brirono.xbs.assistant.util.JsonUtil;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +34,7 @@ import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared by the tests: the backend stand-in on this machine (at the app's server_url), a clean login state, and waiting for
@@ -129,5 +136,64 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the latest toast reads that text. */
+    public static void waitToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until the list holds that many rows, its header and footer rows included. */
+    public static void waitRows(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** A finger event on the list at that raw y, then a frame. */
+    public static void touch(View list, int action, int y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0);
+        list.onTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    /** Pulls the list far enough down at its top (refresh) or up at its end (load more), and lets go. */
+    public static void pull(RecyclerView list, boolean down) {
+        int y = down ? 100 : 350;
+        row(list, down ? 0 : list.getAdapter().getItemCount() - 1);
+        touch(list, MotionEvent.ACTION_DOWN, y);
+        for (int i = 0; i < 5; i++) {
+            y += down ? 50 : -50;
+            touch(list, MotionEvent.ACTION_MOVE, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, y);
+    }
+
+    /** Scrolls the row at that position into view and returns it. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The rows' texts in views of that id, from the top to the end. */
+    public static List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = (TextView) row(list, i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 }

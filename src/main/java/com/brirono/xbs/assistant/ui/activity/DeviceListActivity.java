@@ -81,7 +81,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             /* 下拉刷新 */
             devices.clear();
             devices.addAll(list);
-            adapter.notifyItemRangeChanged(0, devices.size());
+            adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
             if (list.size() < 10) {

@@ -94,7 +94,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
         if (refreshing) {
             orgs.clear();
             orgs.addAll(list);
-            adapter.notifyItemRangeChanged(0, orgs.size());
+            adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
             if (list.size() < 10) {
@@ -152,7 +152,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
         if (refreshing) {
             classes.clear();
             classes.addAll(list);
-            adapter.notifyItemRangeChanged(0, classes.size());
+            adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
             if (list.size() < 10) {

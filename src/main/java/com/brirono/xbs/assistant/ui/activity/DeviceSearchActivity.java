@@ -119,7 +119,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
         if (isRefreshing) {
             devices.clear();
             devices.addAll(data);
-            adapter.notifyItemRangeChanged(0, devices.size());
+            adapter.notifyDataSetChanged();
             isRefreshing = false;
             recyclerView.refreshComplete(true);
             // 10 is the pageSize, and a shorter page is taken as the last one.

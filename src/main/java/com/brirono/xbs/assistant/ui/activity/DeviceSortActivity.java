@@ -199,7 +199,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
         if (isRefreshing) {
             devices.clear();
             devices.addAll(data);
-            adapter.notifyItemRangeChanged(0, devices.size());
+            adapter.notifyDataSetChanged();
             isRefreshing = false;
             recyclerView.refreshComplete(true);
             if (data.size() < 10) {
