@@ -14,7 +14,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +54,7 @@ public class ScanTest {
         scan(null);
         assertEquals("二维码解析失败", ShadowToast.getTextOfLatestToast());
         scan("NOPE");
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "非设备二维码!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitToast("非设备二维码!");
     }
 
     /**
