@@ -166,7 +166,6 @@ class Store {
             if (mine.contains(text(org, "id"))) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", text(org, "id"));
-                item.addProperty("shortName", text(org, "shortName"));
                 item.addProperty("orgName", text(org, "orgName"));
                 result.add(item);
             }
@@ -209,18 +208,9 @@ class Store {
     }
 
     private JsonObject classifyJson(JsonObject classify) {
-        String id = text(classify, "id");
-        int count = 0;
-        for (JsonObject device : devices) {
-            if (id.equals(classifyIdOf(device))) {
-                count++;
-            }
-        }
         JsonObject item = new JsonObject();
-        item.addProperty("id", id);
+        item.addProperty("id", text(classify, "id"));
         item.addProperty("classify", text(classify, "classify"));
-        item.addProperty("classifyCount", count);
-        item.add("sysOrg", orgRef(text(classify, "orgId")));
         return item;
     }
 
@@ -303,15 +293,22 @@ class Store {
         return resp;
     }
 
-    synchronized JsonObject queryCode(String code, String host, boolean loggedIn) {
+    /**
+     * The logged-in user (account, null when not logged in) may edit a device of the user's own.
+     */
+    private boolean editAble(JsonObject device, String account) {
+        return account != null && isMine(device, orgIdsOf(account));
+    }
+
+    synchronized JsonObject queryCode(String code, String host, String account) {
         JsonObject device = find(devices, "code", code);
         if (device != null) {
-            return qrResp(false, loggedIn, deviceJson(device, host));
+            return qrResp(false, editAble(device, account), deviceJson(device, host));
         }
         if (!unboundCodes.contains(code)) {
             throw new Refusal(404, "非设备二维码");
         }
-        if (!loggedIn) {
+        if (account == null) {
             throw new Refusal(404, "该二维码尚未绑定设备");
         }
         JsonObject blank = new JsonObject();
@@ -354,12 +351,12 @@ class Store {
         return result;
     }
 
-    synchronized JsonObject device(String id, String host) {
+    synchronized JsonObject device(String id, String host, String account) {
         JsonObject device = find(devices, "id", id);
         if (device == null) {
             throw new Refusal(404, "设备不存在");
         }
-        return qrResp(false, true, deviceJson(device, host));
+        return qrResp(false, editAble(device, account), deviceJson(device, host));
     }
 
     /**
@@ -369,10 +366,6 @@ class Store {
         String id = text(request, "id");
         String orgId = refId(request, "sysOrg");
         String classifyId = refId(request, "myEquipmentClassify");
-        if ((orgId != null && find(orgs, "id", orgId) == null)
-                || (classifyId != null && find(classifies, "id", classifyId) == null)) {
-            throw new Refusal(400, "组织或分类不存在");
-        }
         JsonObject device;
         if (id == null || id.isEmpty()) {
             String code = text(request, "code");

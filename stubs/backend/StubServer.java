@@ -45,9 +45,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        File dataFile = new File(args.length > 1 ? args[1] : "stubs/backend-data.json");
-        StubServer stub = start(port, dataFile);
+        StubServer stub = start(8765, new File("stubs/backend-data.json"));
         System.out.println("Backend stand-in listening on http://127.0.0.1:"
                 + stub.server.getAddress().getPort() + "/");
     }
@@ -142,7 +140,7 @@ public class StubServer {
             }
             case "GET qr/getMyEquipmentByCode":
                 need(args, 1);
-                return store.queryCode(args[0], host, false);
+                return store.queryCode(args[0], host, null);
             case "POST area/getAreaByName":
                 need(args, 0);
                 return store.area(Store.text(readJson(exchange), "name"));
@@ -152,7 +150,7 @@ public class StubServer {
                 return new JsonPrimitive(true);
             case "GET u/equipment/getMyEquipmentByCode":
                 need(args, 1);
-                return store.queryCode(args[0], host, true);
+                return store.queryCode(args[0], host, account);
             case "GET u/equipment/getMyEquipmentClassify":
                 need(args, 2);
                 return page(store.classifies(account), args[0], args[1]);
@@ -180,7 +178,7 @@ public class StubServer {
                 return page(store.classifiesOfOrg(account, args[0]), args[1], args[2]);
             case "GET u/equipment/getMyEquipment":
                 need(args, 1);
-                return store.device(args[0], host);
+                return store.device(args[0], host, account);
             case "POST u/equipment/saveMyEquipment":
                 need(args, 0);
                 return store.save(readJson(exchange), host);

@@ -10,7 +10,6 @@ import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -105,7 +104,7 @@ public class CloudUploader {
         HttpUrl httpUrl = HttpUrl.get(url);
         Request request = new Request.Builder()
                 .url(httpUrl)
-                .put(RequestBody.create(MediaType.get(contentType(extension)), file))
+                .put(RequestBody.create(MediaType.get("application/octet-stream"), file))
                 .header("X-Oss-Access-Key-Id", accessKeyId)
                 .header("X-Oss-Security-Token", sessionToken)
                 .header("X-Oss-Signature", sign("PUT\n" + httpUrl.encodedPath()))
@@ -119,17 +118,6 @@ public class CloudUploader {
             response.close();
         }
         return url;
-    }
-
-    private String contentType(String extension) {
-        String lower = extension.toLowerCase(Locale.US);
-        if (lower.equals(".png")) {
-            return "image/png";
-        }
-        if (lower.equals(".jpg") || lower.equals(".jpeg")) {
-            return "image/jpeg";
-        }
-        return "application/octet-stream";
     }
 
     private String sign(String text) throws GeneralSecurityException {

@@ -12,6 +12,6 @@ import com.brirono.xbs.assistant.R;
 public class HttpSetup {
 
     public static void init(Application application, boolean debug) {
-        HttpManager.getInstance().init(application.getString(R.string.server_url), debug);
+        HttpManager.getInstance().init(application.getString(R.string.server_url));
     }
 }

@@ -89,7 +89,7 @@ public class AddressPicker {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (onOptionPickListener != null && selectedPosition < AddressPicker.this.items.size()) {
+                if (onOptionPickListener != null) {
                     onOptionPickListener.onOptionPicked(selectedPosition,
                             AddressPicker.this.items.get(selectedPosition));
                 }

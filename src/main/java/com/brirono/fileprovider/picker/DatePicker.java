@@ -21,10 +21,6 @@ public class DatePicker {
 
     public DatePicker(Activity activity) {
         this.activity = activity;
-        Calendar calendar = Calendar.getInstance();
-        selectedYear = calendar.get(Calendar.YEAR);
-        selectedMonth = calendar.get(Calendar.MONTH) + 1;
-        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public void setRangeStart(int year, int month, int day) {
@@ -50,9 +46,6 @@ public class DatePicker {
         DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
-                selectedYear = year;
-                selectedMonth = month + 1;
-                selectedDay = dayOfMonth;
                 if (onDatePickListener != null) {
                     onDatePickListener.onDatePicked(String.valueOf(year),
                             twoDigits(month + 1), twoDigits(dayOfMonth));

@@ -2,7 +2,6 @@ package com.brirono.http.client;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.brirono.http.callback.StringCallback;
 
@@ -24,11 +23,9 @@ import okhttp3.ResponseBody;
  */
 public class HttpManager {
 
-    private static final String TAG = "HttpManager";
     private static HttpManager instance;
     private OkHttpClient client = new OkHttpClient();
     private String baseUrl = "";
-    private boolean debug;
     /* Calls whose callback has not run yet, answered or not */
     private final List<Call> pending = Collections.synchronizedList(new ArrayList<Call>());
 
@@ -39,9 +36,8 @@ public class HttpManager {
         return instance;
     }
 
-    public void init(String baseUrl, boolean debug) {
+    public void init(String baseUrl) {
         this.baseUrl = baseUrl;
-        this.debug = debug;
         client = new OkHttpClient();
     }
 
@@ -51,9 +47,6 @@ public class HttpManager {
      */
     public void enqueue(Object tag, String path, Request.Builder builder, final StringCallback callback) {
         Request request = builder.url(baseUrl + path).tag(tag).build();
-        if (debug) {
-            Log.d(TAG, request.method() + " " + request.url());
-        }
         Call newCall = client.newCall(request);
         pending.add(newCall);
         newCall.enqueue(new Callback() {

@@ -30,11 +30,6 @@ public class FlyBanner extends RelativeLayout {
      */
     private int indicatorRes;
 
-    public FlyBanner(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FlyBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brirono.widget.R;
 import com.brirono.widget.banner.FlyBanner;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 public class PhotoPagerActivity extends AppCompatActivity {
 
     private ArrayList<String> photoUrls;
-    private TextView indexView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,23 +24,8 @@ public class PhotoPagerActivity extends AppCompatActivity {
         photoUrls = getIntent().getStringArrayListExtra("photoUrlList");
         int index = getIntent().getIntExtra("image_index", 0);
 
-        indexView = (TextView) findViewById(R.id.tv_photo_index);
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_photo_pager);
         viewPager.setAdapter(new FlyBanner.ImagePagerAdapter(photoUrls, ImageView.ScaleType.FIT_CENTER));
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndex(position);
-            }
-        });
         viewPager.setCurrentItem(index);
-        showIndex(viewPager.getCurrentItem());
-    }
-
-    /**
-     * 显示当前页码，例如 2/5
-     */
-    private void showIndex(int position) {
-        indexView.setText((position + 1) + "/" + photoUrls.size());
     }
 }

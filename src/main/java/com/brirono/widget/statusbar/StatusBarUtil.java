@@ -16,7 +16,7 @@ public class StatusBarUtil {
 
     /**
      * Colours the status bar with R.color.status_bar (API 21+ only; older systems keep their
-     * own bar). A non-null needOffsetView gets the status bar height added to its top padding.
+     * own bar).
      */
     public static void setStatusBar(Activity activity, View needOffsetView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -24,16 +24,6 @@ public class StatusBarUtil {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.status_bar));
-        }
-        if (needOffsetView != null) {
-            int height = 0;
-            int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (resId > 0) {
-                height = activity.getResources().getDimensionPixelSize(resId);
-            }
-            needOffsetView.setPadding(needOffsetView.getPaddingLeft(),
-                    needOffsetView.getPaddingTop() + height,
-                    needOffsetView.getPaddingRight(), needOffsetView.getPaddingBottom());
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.brirono.widget.xrecyclerview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,11 +28,6 @@ public class XRecyclerViewFooter extends LinearLayout {
 
     public XRecyclerViewFooter(Context context) {
         super(context);
-        init(context);
-    }
-
-    public XRecyclerViewFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

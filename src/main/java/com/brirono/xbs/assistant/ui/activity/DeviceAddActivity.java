@@ -349,7 +349,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
                 String finalAddress = addressCandidates.get(position);
                 String address;
                 if (finalAddress.contains("市")) {
-                    String[] strings = finalAddress.split("市");
+                    String[] strings = finalAddress.split("市", 2);
                     address = strings[1];
                 } else {
                     address = finalAddress;
@@ -477,6 +477,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             @Override
             public void onFailure(int requestCode, Exception e) {
                 showToast("图片或图纸上传失败!");
+                hideLoading();
             }
         });
     }
@@ -490,7 +491,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
         if (!TextUtils.isEmpty(deviceAddress) && deviceAddress.endsWith("市")) {
             deviceAddress = "";
         } else if (!TextUtils.isEmpty(deviceAddress) && deviceAddress.contains("市")) {
-            String[] strings = deviceAddress.split("市");
+            String[] strings = deviceAddress.split("市", 2);
             deviceAddress = strings[1];
         }
         String functionary = getEditTextString(workerNameEdit);

@@ -132,8 +132,8 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
                 bluePrintPaths.add(printPath);
         }
         //展示设备banner
+        banner.setImagesUrl(devicePaths);
         if (devicePaths.size() != 0) {
-            banner.setImagesUrl(devicePaths);
             banner.setIndicatorDrawable(indicatorRes);
         }
         //处理时间

@@ -92,7 +92,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
         } else if (loadingMore) {
             /* 上拉加载 */
             devices.addAll(devices.size(), list);
-            adapter.notifyItemRangeInserted(devices.size() - 1, 1);
+            adapter.notifyItemRangeInserted(devices.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
             if (list.size() < 10) {

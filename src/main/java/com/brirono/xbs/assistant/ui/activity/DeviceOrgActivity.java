@@ -104,7 +104,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             }
         } else if (loadingMore) {
             orgs.addAll(orgs.size(), list);
-            adapter.notifyItemRangeInserted(orgs.size() - 1, 1);
+            adapter.notifyItemRangeInserted(orgs.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
             if (list.size() < 10) {
@@ -162,7 +162,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             }
         } else if (loadingMore) {
             classes.addAll(classes.size(), list);
-            adapter.notifyItemRangeInserted(classes.size() - 1, 1);
+            adapter.notifyItemRangeInserted(classes.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
             if (list.size() < 10) {

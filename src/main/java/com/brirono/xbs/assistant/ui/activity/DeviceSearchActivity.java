@@ -130,7 +130,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             }
         } else if (isLoadingMore) {
             devices.addAll(devices.size(), data);
-            adapter.notifyItemRangeInserted(devices.size() - 1, 1);
+            adapter.notifyItemRangeInserted(devices.size() - data.size(), data.size());
             isLoadingMore = false;
             recyclerView.loadMoreComplete();
             if (data.size() < 10) {

@@ -209,7 +209,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
             }
         } else if (isLoadingMore) {
             devices.addAll(devices.size(), data);
-            adapter.notifyItemRangeInserted(devices.size() - 1, 1);
+            adapter.notifyItemRangeInserted(devices.size() - data.size(), data.size());
             isLoadingMore = false;
             recyclerView.loadMoreComplete();
             if (data.size() < 10) {

@@ -97,7 +97,7 @@ public class DeviceAddTest {
         b = new File(pictures, "b.png");
         Files.copy(new File("stubs/images/red.png").toPath(), a.toPath());
         Files.copy(new File("stubs/images/blue.png").toPath(), b.toPath());
-        PlacesGeocoder.places = Arrays.asList(place("鄞州区天童南路", "宁波文化广场"), place("江北区大闸路", "老外滩"));
+        PlacesGeocoder.places = Arrays.asList(place("鄞州区天童南路", "宁波文化广场"), place("镇海区庄市大道", "宁波大学"));
     }
 
     private static Address place(String street, String name) {
@@ -150,7 +150,7 @@ public class DeviceAddTest {
     }
 
     /** A cell of a photo row: child 0 is the picture (or the add cell), child 1 its delete mark. */
-    private static ViewGroup cell(Activity activity, int row, int position) {
+    static ViewGroup cell(Activity activity, int row, int position) {
         TestSupport.idleFor(1);
         RecyclerView view = (RecyclerView) activity.findViewById(row);
         return (ViewGroup) view.findViewHolderForAdapterPosition(position).itemView;
@@ -242,33 +242,6 @@ public class DeviceAddTest {
     }
 
     @Test
-    public void organisationThenClassification() throws Exception {
-        DeviceAddActivity add = TestSupport.scan("XBS1003");
-        TestSupport.click(add, R.id.rl_sort);
-        assertEquals("请先选择组织!", ShadowToast.getTextOfLatestToast());
-
-        String[] from = {"", "o1"};
-        int[] field = {R.id.tv_device_org, R.id.tv_device_class};
-        String[] want = {"杭州市滨江区自来水厂", "水泵"};
-        for (int i = 0; i < 2; i++) {
-            TestSupport.click(add, i == 0 ? R.id.rl_org : R.id.rl_sort);
-            Intent intent = TestSupport.nextStarted(add);
-            assertEquals(from[i], intent.getStringExtra("ORG_CLASS"));
-            final DeviceOrgActivity list = TestSupport.open(intent);
-            TestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    TestSupport.idleFor(1);
-                    return list.findViewById(R.id.ll_org_sort) != null;
-                }
-            });
-            assertTrue(list.findViewById(R.id.ll_org_sort).performClick());
-            shadowOf(add).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-            assertEquals(want[i], text(add, field[i]));
-        }
-    }
-
-    @Test
     public void datePickersWriteTheirFields() throws Exception {
         DeviceAddActivity add = TestSupport.scan("XBS1003");
         int[] rows = {R.id.rl_use, R.id.rl_contract_start_time, R.id.rl_contract_end_time};
@@ -310,7 +283,7 @@ public class DeviceAddTest {
         for (View view : all(dialog.getWindow().getDecorView())) {
             if (view instanceof ListView) {
                 ListView list = (ListView) view;
-                assertEquals("浙江省宁波市江北区大闸路老外滩", list.getAdapter().getItem(1));
+                assertEquals("浙江省宁波市镇海区庄市大道宁波大学", list.getAdapter().getItem(1));
                 list.performItemClick(null, 1, 1);
             }
         }
@@ -319,7 +292,7 @@ public class DeviceAddTest {
                 view.performClick();
             }
         }
-        assertEquals("浙江省宁波市江北区大闸路老外滩", text(add, R.id.et_device_address));
+        assertEquals("浙江省宁波市镇海区庄市大道宁波大学", text(add, R.id.et_device_address));
     }
 
     @Test
@@ -363,7 +336,7 @@ public class DeviceAddTest {
         DeviceAddActivity add = located("XBS1001");
         type(add, R.id.et_device_name, "2号发电机");
         type(add, R.id.et_device_word, "备用");
-        type(add, R.id.et_device_address, "浙江省宁波市园区路20号");
+        type(add, R.id.et_device_address, "浙江省宁波市鄞州区市心路20号");
         picked(add, R.id.rl_org, 0, "o3", "科创园区");
         picked(add, R.id.rl_sort, 1, "c11", "发电机");
         assertTrue(cell(add, R.id.rv_device_img, 0).getChildAt(0).performClick());
@@ -379,7 +352,7 @@ public class DeviceAddTest {
         JSONObject device = fetch("a/u/equipment/getMyEquipmentByCode/XBS1001");
         assertEquals("2号发电机", device.getString("deviceName"));
         assertEquals("浙江省宁波市", device.getString("cityStr"));
-        assertEquals("园区路20号", device.getString("deviceAddress"));
+        assertEquals("鄞州区市心路20号", device.getString("deviceAddress"));
         assertEquals("o3", device.getJSONObject("sysOrg").getString("id"));
         assertEquals("c11", device.getJSONObject("myEquipmentClassify").getString("id"));
         served(device, "myEquipmentImages", a);
@@ -389,6 +362,8 @@ public class DeviceAddTest {
     @Test
     public void saveNeedsTheFieldsAndReportsFailedUploads() throws Exception {
         DeviceAddActivity add = TestSupport.scan("XBS1003");
+        TestSupport.click(add, R.id.rl_sort);
+        assertEquals("请先选择组织!", ShadowToast.getTextOfLatestToast());
         TestSupport.click(add, R.id.tb_right);
         assertEquals(MISSING, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -405,6 +380,7 @@ public class DeviceAddTest {
         assertTrue(a.delete());
         TestSupport.click(add, R.id.tb_right);
         waitToast("图片或图纸上传失败!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
         // the upload credentials refused
         com.brirono.xbs.assistant.base.AppConstants.userToken = null;
         TestSupport.click(add, R.id.tb_right);

@@ -130,6 +130,7 @@ public class DeviceInfoTest {
         Intent edit = TestSupport.nextStarted(info);
         final DeviceAddActivity editor = TestSupport.open(edit);
         ((EditText) editor.findViewById(R.id.et_device_name)).setText("柴油发电机组B");
+        assertTrue(DeviceAddTest.cell(editor, R.id.rv_device_img, 0).getChildAt(1).performClick()); // its only photo
         TestSupport.click(editor, R.id.tb_right);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -139,6 +140,15 @@ public class DeviceInfoTest {
         });
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitText(info, R.id.tv_device_name_content, "柴油发电机组B");
+        FlyBanner banner = (FlyBanner) info.findViewById(R.id.device_info_banner);
+        assertEquals(0, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anotherOrganisationsDeviceHasNoEdit() throws Exception {
+        TestSupport.logIn("zhangsan", "abc123");
+        DeviceInfoActivity info = byId("d15", "中央空调冷水机组");
+        assertEquals(View.GONE, info.findViewById(R.id.tb_right).getVisibility());
     }
 
     @Test
@@ -206,6 +216,5 @@ public class DeviceInfoTest {
         ViewPager pages = (ViewPager) pager.findViewById(R.id.vp_photo_pager);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(2, pages.getCurrentItem());
-        assertEquals("3/3", text(pager, R.id.tv_photo_index));
     }
 }

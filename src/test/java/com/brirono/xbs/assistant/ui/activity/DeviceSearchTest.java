@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brirono.widget.xrecyclerview.XRecyclerViewFooter;
 
 import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.TestSupport;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,25 @@ public class DeviceSearchTest {
         TestSupport.pull(list, true);
         TestSupport.idleFor(3);
         TestSupport.waitRows(list, 3);
+    }
+
+    @Test
+    public void loadMoreAfterAFullLastPageKeepsTheTenRows() throws Exception {
+        DeviceSearchActivity screen = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_search_device);
+        ((EditText) screen.findViewById(R.id.et_search)).setText("1"); // ten matches
+        TestSupport.click(screen, R.id.tv_right);
+        TestSupport.waitRows(list, 12);
+        final TextView hint = ((XRecyclerViewFooter) TestSupport.row(list, 11)).getHintView();
+        TestSupport.pull(list, false);
+        TestSupport.idleFor(3);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"正在加载...".equals(hint.getText().toString()); // the empty page arrived
+            }
+        });
+        assertEquals(10, TestSupport.rows(list, R.id.tv_device_name).size());
     }
 
     private static void loadMore(RecyclerView list) throws Exception {
