@@ -15,13 +15,11 @@ import java.util.ArrayList;
  */
 public class PhotoPagerActivity extends AppCompatActivity {
 
-    private ArrayList<String> photoUrls;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_pager);
-        photoUrls = getIntent().getStringArrayListExtra("photoUrlList");
+        ArrayList<String> photoUrls = getIntent().getStringArrayListExtra("photoUrlList");
         int index = getIntent().getIntExtra("image_index", 0);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_photo_pager);

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirono.widget.xrecyclerview.XRecyclerViewFooter;
-
 import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.TestSupport;
 
@@ -75,7 +74,7 @@ public class DeviceSearchTest {
     @Test
     public void loadMoreAfterAFullLastPageKeepsTheTenRows() throws Exception {
         DeviceSearchActivity screen = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_search_device);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_search_device);
         ((EditText) screen.findViewById(R.id.et_search)).setText("1"); // ten matches
         TestSupport.click(screen, R.id.tv_right);
         TestSupport.waitRows(list, 12);
