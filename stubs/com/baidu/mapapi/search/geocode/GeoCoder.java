@@ -57,6 +57,13 @@ public class GeoCoder {
         }).start();
     }
 
+    /**
+     * Releases the geocoder: a lookup still under way no longer reaches the listener.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
     private ReverseGeoCodeResult lookUp(Context context, LatLng latLng) {
         List<Address> addresses;
         try {

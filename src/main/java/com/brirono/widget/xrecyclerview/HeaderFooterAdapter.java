@@ -108,7 +108,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                  final int position) {
 
         // Row order is header, extra header, items, extra footer, footer. E.g. with all present
@@ -121,19 +121,20 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
             // 记录条目高度
             if (itemHeight == 0)
                 itemHeight = holder.itemView.getHeight();
-            // Listeners are reset on every bind, so clicks report the row's current position.
+            // Clicks read the holder's position at click time, so rows shifted by an insert or
+            // remove above them still report their current position.
             if (itemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(wrappedPosition);
+                        itemClickListener.onItemClick(holder.getAdapterPosition() - getHeaderCount());
                     }
                 });
 
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        itemClickListener.onItemLongClick(wrappedPosition);
+                        itemClickListener.onItemLongClick(holder.getAdapterPosition() - getHeaderCount());
                         return true;
                     }
                 });

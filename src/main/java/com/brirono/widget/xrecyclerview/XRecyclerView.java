@@ -85,43 +85,49 @@ public class XRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Forwarding starts again on (re)attach, and the rows catch up with changes made meanwhile.
+        if (wrappedAdapter != null) {
+            wrappedAdapter.registerAdapterDataObserver(dataObserver);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         if (wrappedAdapter != null) {
             wrappedAdapter.unregisterAdapterDataObserver(dataObserver);
         }
-
-        scroller = null;
-        adapter = null;
-        itemClickListener = null;
-        footer = null;
-        header = null;
-        headerContent = null;
-        layoutManager = null;
-        loadListener = null;
-        headerTimeView = null;
-        scrollListener = null;
-        extraHeaderView = null;
-        extraFooterView = null;
-        wrappedAdapter = null;
-        dataObserver = null;
     }
 
     /**
      * Wraps the given adapter with the header, footer and extra views present at this moment.
-     * Load-more, refresh and click settings reach the wrapper only here.
+     * Load-more, refresh and click settings reach the wrapper only here. A null adapter clears the
+     * list.
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        // The observer is registered only while attached, on the current adapter alone.
+        if (wrappedAdapter != null && isAttachedToWindow()) {
+            wrappedAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         wrappedAdapter = adapter;
+        if (adapter == null) {
+            super.setAdapter(null);
+            return;
+        }
 
         if (dataObserver == null) {
             dataObserver = new DataObserver();
         }
 
         // The observer forwards the wrapped adapter's change events, shifted past the header rows.
-        wrappedAdapter.registerAdapterDataObserver(dataObserver);
+        if (isAttachedToWindow()) {
+            wrappedAdapter.registerAdapterDataObserver(dataObserver);
+        }
 
         this.adapter = new HeaderFooterAdapter(getContext(), adapter);
         this.adapter.setHeader(header);
@@ -429,6 +435,7 @@ public class XRecyclerView extends RecyclerView {
                 && wrappedAdapter.getItemCount() > visibleItemCount && !loadingMore) {
             lastLoadedPosition = layoutManager.findLastVisibleItemPosition();
             loadingMore = true;
+            footerLoading = true;
             triggerLoadMore();
         }
         if (scrollListener != null)

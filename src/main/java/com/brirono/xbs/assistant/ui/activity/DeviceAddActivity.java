@@ -346,6 +346,10 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             @Override
             public void onOptionPicked(int position, String selectedItem) {
                 String cityName = addressEdit.getText().toString().trim();
+                // Only the text up to the city stays, so a new pick replaces the earlier detail.
+                if (cityName.contains("市")) {
+                    cityName = cityName.split("市", 2)[0] + "市";
+                }
                 String finalAddress = addressCandidates.get(position);
                 String address;
                 if (finalAddress.contains("市")) {
@@ -461,6 +465,11 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (cloudRespBean == null) {
+            showToast("保存失败!");
+            hideLoading();
+            return;
+        }
         CloudRespBean.GetSessionTokenResponseBean tokenResponse = cloudRespBean.getGetSessionTokenResponse();
         new CloudUploader().init().setCredentials(tokenResponse.getAccessKeyId(),
                 tokenResponse.getSecretAccessKey(),
@@ -537,6 +546,8 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
                     saveRequest.setAverageLifeSpan(lifeDouble);
                 } else {
                     showToast("设备平均寿命格式不符合!");
+                    hideLoading();
+                    return;
                 }
             }
         }
@@ -612,7 +623,8 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 try {
-                    showToast(response.body().string());
+                    // Without any answer (offline, timed out) there is no message to show.
+                    showToast(response == null ? "保存失败!" : response.body().string());
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -769,7 +781,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
     }
 
     private void reverseGeocode(LatLng latLng) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -790,6 +802,8 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
                         addressCandidates.add(poiAdds.get(i).address + poiAdds.get(i).name);
                     }
                 }
+                // One lookup per geocoder; it is released once it has answered.
+                geoCoder.destroy();
 
             }
         });

@@ -80,6 +80,7 @@ public class DeviceBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideLoading();
         // Cancels requests tagged with this activity, so their callbacks do not touch a destroyed
         // screen.
         HttpManager.getInstance().cancelTag(this);

@@ -1,9 +1,12 @@
 package com.brirono.xbs.assistant.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -88,13 +91,29 @@ public class DeviceDetailActivity extends DeviceBaseActivity implements View.OnC
                 if (!TextUtils.isEmpty(phone)) {
                     Intent intent = new Intent();
                     // ACTION_CALL dials straight away without the dialer and needs the CALL_PHONE
-                    // permission.
+                    // permission. Without it the permission is asked for, and the call follows once
+                    // it is granted.
                     intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + phone));
-                    startActivity(intent);
+                    if (ActivityCompat.checkSelfPermission(DeviceDetailActivity.this,
+                            Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        startActivity(intent);
+                    } else {
+                        ActivityCompat.requestPermissions(DeviceDetailActivity.this,
+                                new String[]{Manifest.permission.CALL_PHONE}, 0);
+                    }
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL,
+                    Uri.parse("tel:" + phoneView.getText().toString().trim())));
+        }
     }
 
     private void bindEquipment() {

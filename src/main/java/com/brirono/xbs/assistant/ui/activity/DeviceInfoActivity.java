@@ -91,8 +91,10 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Runs whether or not parsing succeeded, with whatever deviceInfo then holds.
-                    showDevice(deviceInfo);
+                    // Runs whether or not parsing succeeded, with whatever deviceInfo then holds;
+                    // without any bean the screen stays as it is.
+                    if (deviceInfo != null)
+                        showDevice(deviceInfo);
                 }
             });
         } else if (deviceInfo != null)
@@ -230,7 +232,8 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
                     e.printStackTrace();
                 }
                 // Same handling as loadDevice. A parse failure redraws from the previous bean.
-                showDevice(deviceInfo);
+                if (deviceInfo != null)
+                    showDevice(deviceInfo);
             }
         });
     }

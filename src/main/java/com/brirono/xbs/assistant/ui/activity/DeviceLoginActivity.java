@@ -150,6 +150,9 @@ public class DeviceLoginActivity extends DeviceBaseActivity implements View.OnCl
             String code = codeInput.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
                 showToast("请输入验证码！");
+            } else if (TextUtils.isEmpty(phone)) {
+                // The code goes with the number it was sent to.
+                showToast("请先获取验证码！");
             } else {
                 String loginUrl = "a/login/loginOnSmsCode";
                 requestManager.post(this, loginUrl, phone, code, new HttpCallback() {

@@ -129,6 +129,8 @@ public class DeviceMainActivity extends DeviceBaseActivity implements View.OnCli
                     }
                     intent.putExtras(data);
                     startActivity(intent);
+                } else {
+                    showToast("非设备二维码!");
                 }
             }
 

@@ -77,6 +77,14 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
         String key = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(key)) {
             showToast("搜索关键字不能为空!");
+            // No request is sent, so a pull or load-more that asked for one ends here.
+            if (isRefreshing) {
+                recyclerView.refreshComplete(false);
+                isRefreshing = false;
+            } else if (isLoadingMore) {
+                recyclerView.loadMoreComplete();
+                isLoadingMore = false;
+            }
         } else {
             SearchDeviceAllReqBean bean = new SearchDeviceAllReqBean();
             bean.setSearch(key);

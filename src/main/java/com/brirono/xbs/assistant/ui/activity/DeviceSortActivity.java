@@ -106,9 +106,9 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_right:
-                // The list is emptied before the request, but the adapter hears of it only when a
-                // response reaches showDevices. A new search starts again at page 1.
+                // The list is emptied before the request. A new search starts again at page 1.
                 devices.clear();
+                adapter.notifyDataSetChanged();
                 searchPage = 1;
                 searchDevices();
                 break;
@@ -117,7 +117,8 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
 
     private void loadClassifyDevices() {
         Log.e("TAG", "initData: " + classifyId);
-        // Without a classification id nothing is requested and no message is shown.
+        // Without a classification id nothing is requested and no message is shown; a pull or
+        // load-more that asked for it ends.
         if (!TextUtils.isEmpty(classifyId)) {
             // For example, id "abc" on the first page gives
             // ".../getMyEquipmentByClassify/abc/1/10".
@@ -144,6 +145,14 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
                 }
             });
 
+        } else {
+            if (isRefreshing) {
+                recyclerView.refreshComplete(false);
+                isRefreshing = false;
+            } else if (isLoadingMore) {
+                recyclerView.loadMoreComplete();
+                isLoadingMore = false;
+            }
         }
 
     }
@@ -154,6 +163,14 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
         // classification blocks the request with a toast.
         if (TextUtils.isEmpty(key)|TextUtils.isEmpty(classifyId)) {
             showToast("没有搜索就关键字或找不到分类!");
+            // No request is sent, so a pull or load-more that asked for one ends here.
+            if (isRefreshing) {
+                recyclerView.refreshComplete(false);
+                isRefreshing = false;
+            } else if (isLoadingMore) {
+                recyclerView.loadMoreComplete();
+                isLoadingMore = false;
+            }
         } else {
             SearchDeviceAllReqBean bean = new SearchDeviceAllReqBean();
             bean.setSearch(key);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -25,6 +24,10 @@ public class DeviceSplashActivity extends DeviceBaseActivity {
      * These are compile-time constants, so they can serve as switch case labels.
      */
     private final int permissionRequestCode = 100,settingsRequestCode=101;
+    /**
+     * The settings key the device id is kept under.
+     */
+    private static final String DEVICE_ID_KEY = "deviceId";
     private ConfigStore prefs;
     private Handler handler;
 
@@ -42,10 +45,12 @@ public class DeviceSplashActivity extends DeviceBaseActivity {
      */
     private void checkPermissions() {
 
-        // Only storage is checked. If storage is already granted, the other three permissions are
-        // never requested here.
+        // All four are checked; any one missing requests them again.
         int hasYourPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasYourPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasYourPermission != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Both branches send the same request, so no rationale is shown first.
             if (!(ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
@@ -75,13 +80,12 @@ public class DeviceSplashActivity extends DeviceBaseActivity {
     }
 
     private void initDeviceId() {
-        // AppConstants.firstValue is the lookup key here and is replaced by the id just below.
-        String deviceId = prefs.getValue(context, AppConstants.firstValue);
+        String deviceId = prefs.getValue(context, DEVICE_ID_KEY);
         if (TextUtils.isEmpty(deviceId)) {
-            // Build.SERIAL is saved only when nothing was stored, so the first value kept survives
-            // later launches.
-            deviceId = Build.SERIAL;
-            prefs.putValue(this, AppConstants.firstValue, deviceId);
+            // The device's own id is saved only when nothing was stored, so the first value kept
+            // survives later launches.
+            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            prefs.putValue(this, DEVICE_ID_KEY, deviceId);
         }
         AppConstants.firstValue = deviceId;
         // The jump is posted through the handler so that onStop can still cancel it.
@@ -132,7 +136,7 @@ public class DeviceSplashActivity extends DeviceBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return from settings the check runs again, so this screen repeats until storage is
+        // On return from settings the check runs again, so this screen repeats until all four are
         // granted.
         checkPermissions();
     }

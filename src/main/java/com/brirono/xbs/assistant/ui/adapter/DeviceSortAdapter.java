@@ -22,6 +22,7 @@ public class DeviceSortAdapter extends RecyclerView.Adapter {
 
     public DeviceSortAdapter(Context context, List<DeviceSortRespBean.DataBean> items) {
         this.context = context;
+        this.items = items;
     }
 
     /**

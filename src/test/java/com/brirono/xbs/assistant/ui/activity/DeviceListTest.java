@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brirono.http.client.HttpManager;
 import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.TestSupport;
 
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The classification list, and one classification's devices. */
@@ -31,6 +35,7 @@ public class DeviceListTest {
     private static final List<String> CLASSES = Arrays.asList("水泵", "阀门", "配电柜", "过滤设备", "计量仪表", "管网设施",
             "空调机组", "医疗设备", "电梯", "消防设施", "发电机", "监控设备");
 
+    private ActivityController<DeviceListActivity> controller;
     private DeviceListActivity screen;
     private RecyclerView list;
 
@@ -38,7 +43,8 @@ public class DeviceListTest {
     public void setUp() throws Exception {
         TestSupport.setUp();
         TestSupport.logIn("admin", "123456");
-        screen = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        screen = controller.get();
         list = (RecyclerView) screen.findViewById(R.id.xrv_device_list);
         TestSupport.waitRows(list, 12); // header, 10 rows, footer
     }
@@ -57,6 +63,25 @@ public class DeviceListTest {
         assertTrue(footer.getHeight() > 0);
         TestSupport.click(screen, R.id.tv_left);
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy(); // left before the refreshed header closes
+        TestSupport.idleFor(1);
+    }
+
+    @Test
+    public void refreshAfterAFailedFirstLoadShowsTheClassifications() throws Exception {
+        HttpManager.getInstance().init("http://127.0.0.1:1/"); // offline
+        DeviceListActivity offline = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("HttpCallback").isEmpty();
+            }
+        });
+        HttpManager.getInstance().init(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        RecyclerView rows = (RecyclerView) offline.findViewById(R.id.xrv_device_list);
+        TestSupport.pull(rows, true);
+        TestSupport.idleFor(3);
+        TestSupport.waitRows(rows, 12);
     }
 
     @Test
@@ -86,7 +111,8 @@ public class DeviceListTest {
         EditText word = (EditText) sort.findViewById(R.id.et_device_search);
         for (int i = 0; i < 2; i++) {
             word.setText("水泵");
-            TestSupport.click(sort, R.id.tv_right);
+            go.performClick();
+            devices.scrollBy(0, 3000); // before the answer: the emptied list
             TestSupport.waitRows(devices, 11);
             loadMore(devices, 13);
             word.setText("循环"); // refreshed, then searched

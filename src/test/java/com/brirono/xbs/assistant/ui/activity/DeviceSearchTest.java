@@ -44,6 +44,13 @@ public class DeviceSearchTest {
 
         TestSupport.click(screen, R.id.tv_right);
         assertEquals("搜索关键字不能为空!", ShadowToast.getTextOfLatestToast());
+        TestSupport.pull(list, true); // a refresh with the box empty ends, so the next one runs
+        TestSupport.idleFor(4);
+        word.setText("水泵");
+        TestSupport.pull(list, true);
+        TestSupport.idleFor(3);
+        TestSupport.waitRows(list, 12);
+        TestSupport.idleFor(1); // the header closes
         word.setText("不存在");
         TestSupport.click(screen, R.id.tv_right);
         TestSupport.waitToast("没有找到你想找的设备!");

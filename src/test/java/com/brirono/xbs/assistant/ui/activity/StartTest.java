@@ -1,14 +1,13 @@
 package com.brirono.xbs.assistant.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.brirono.xbs.assistant.R;
@@ -38,13 +37,22 @@ public class StartTest {
 
     @Test
     public void allFourGrantedKeepsDeviceIdAndOpensMainScreen() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4068"); // this phone's own id
         DeviceSplashActivity splash = Robolectric.buildActivity(DeviceSplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(4, request.requestedPermissions.length);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{G, G, G, G});
         Intent next = TestSupport.nextStarted(splash);
         assertEquals(DeviceMainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(TextUtils.isEmpty(AppConstants.firstValue));
+        assertEquals("5f3a9c1e7b2d4068", AppConstants.firstValue);
+    }
+
+    @Test
+    public void storageAloneGrantedStillAsksForTheOthers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceSplashActivity splash = Robolectric.buildActivity(DeviceSplashActivity.class).setup().get();
+        assertEquals(4, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test
