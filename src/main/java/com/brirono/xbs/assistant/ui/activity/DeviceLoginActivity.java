@@ -138,7 +138,8 @@ public class DeviceLoginActivity extends DeviceBaseActivity implements View.OnCl
                     public void onFailure(Call call, Response response, Exception exception) {
                         super.onFailure(call, response, exception);
                         try {
-                            showToast(response.body().string());
+                            // Without any answer (offline, timed out) there is no message to show.
+                            showToast(response == null ? "登录失败!" : response.body().string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
