@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirono.http.callback.StringCallback;
+import com.brirono.http.client.HttpManager;
 import com.brirono.xbs.assistant.base.AppConstants;
 import com.brirono.xbs.assistant.bean.LoginRespBean;
 import com.brirono.xbs.assistant.ui.activity.DeviceMainActivity;
@@ -53,6 +54,12 @@ public final class TestSupport {
         }
         AppConstants.userToken = null;
         AppConstants.account = null;
+    }
+
+    /** Points the app's requests at a closed port on this machine (no answer at all), or back at the backend. */
+    public static void offline(boolean offline) {
+        HttpManager.getInstance().init(offline ? "http://127.0.0.1:1/"
+                : RuntimeEnvironment.getApplication().getString(R.string.server_url));
     }
 
     private static boolean listening(int port) {

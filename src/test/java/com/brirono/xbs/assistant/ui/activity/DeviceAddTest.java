@@ -34,7 +34,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirono.http.callback.StringCallback;
-import com.brirono.http.client.HttpManager;
 import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.TestSupport;
 import com.brirono.xbs.assistant.util.AuthenticatedApi;
@@ -375,11 +374,11 @@ public class DeviceAddTest {
         assertEquals(MISSING, ShadowToast.getTextOfLatestToast());
 
         picked(add, R.id.rl_sort, 1, "c11", "发电机");
-        HttpManager.getInstance().init("http://127.0.0.1:1/"); // offline: the save has no answer
+        TestSupport.offline(true); // the save has no answer
         TestSupport.click(add, R.id.tb_right);
         waitToast("保存失败!");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        HttpManager.getInstance().init(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        TestSupport.offline(false);
         assertTrue(cell(add, R.id.rv_device_img, 0).getChildAt(0).performClick());
         pick(0);
         assertEquals(2, cells(add, R.id.rv_device_img));

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brirono.http.client.HttpManager;
 import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.TestSupport;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +67,7 @@ public class DeviceListTest {
 
     @Test
     public void refreshAfterAFailedFirstLoadShowsTheClassifications() throws Exception {
-        HttpManager.getInstance().init("http://127.0.0.1:1/"); // offline
+        TestSupport.offline(true);
         DeviceListActivity offline = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -77,7 +75,7 @@ public class DeviceListTest {
                 return !ShadowLog.getLogsForTag("HttpCallback").isEmpty();
             }
         });
-        HttpManager.getInstance().init(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        TestSupport.offline(false);
         RecyclerView rows = (RecyclerView) offline.findViewById(R.id.xrv_device_list);
         TestSupport.pull(rows, true);
         TestSupport.idleFor(3);

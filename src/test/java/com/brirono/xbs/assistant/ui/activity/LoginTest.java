@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.brirono.http.client.HttpManager;
 import com.brirono.xbs.assistant.R;
 import com.brirono.xbs.assistant.TestSupport;
 import com.brirono.xbs.assistant.base.AppConstants;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +64,10 @@ public class LoginTest {
         assertEquals("账号或密码不能为空!", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_pwd, "654321");
-        HttpManager.getInstance().init("http://127.0.0.1:1/"); // offline: no answer at all
+        TestSupport.offline(true);
         TestSupport.click(login, R.id.btn_login);
         TestSupport.waitToast("登录失败!");
-        HttpManager.getInstance().init(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        TestSupport.offline(false);
         TestSupport.click(login, R.id.btn_login);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
