@@ -1,10 +1,10 @@
 package com.brirono.xbs.assistant.base;
 
 /**
- * Three mutable static strings shared app-wide; each stays null until some code assigns it.
+ * The device id, the signed-in account and its token, shared app-wide; each stays null until set.
  */
 public class AppConstants {
-    public static String firstValue;
+    public static String deviceId;
     public static String account;
     public static String userToken;
 }

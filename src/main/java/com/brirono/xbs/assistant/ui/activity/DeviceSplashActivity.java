@@ -87,7 +87,7 @@ public class DeviceSplashActivity extends DeviceBaseActivity {
             deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             prefs.putValue(this, DEVICE_ID_KEY, deviceId);
         }
-        AppConstants.firstValue = deviceId;
+        AppConstants.deviceId = deviceId;
         // The jump is posted through the handler so that onStop can still cancel it.
         handler.postDelayed(jumpToMainRunnable, 0);
     }

@@ -45,7 +45,7 @@ public class StartTest {
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{G, G, G, G});
         Intent next = TestSupport.nextStarted(splash);
         assertEquals(DeviceMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("5f3a9c1e7b2d4068", AppConstants.firstValue);
+        assertEquals("5f3a9c1e7b2d4068", AppConstants.deviceId);
     }
 
     @Test
