@@ -22,7 +22,7 @@ public class PhotoPagerActivity extends AppCompatActivity {
         ArrayList<String> photoUrls = getIntent().getStringArrayListExtra("photoUrlList");
         int index = getIntent().getIntExtra("image_index", 0);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_photo_pager);
+        ViewPager viewPager = findViewById(R.id.vp_photo_pager);
         viewPager.setAdapter(new FlyBanner.ImagePagerAdapter(photoUrls, ImageView.ScaleType.FIT_CENTER));
         viewPager.setCurrentItem(index);
     }

@@ -342,8 +342,8 @@ public class XRecyclerView extends RecyclerView {
         scroller = new Scroller(context, new DecelerateInterpolator());
         header = new XRecyclerViewHeader(context);
         footer = new XRecyclerViewFooter(context);
-        headerTimeView = (TextView) header.findViewById(R.id.xrv_header_time);
-        headerContent = (RelativeLayout) header.findViewById(R.id.xrv_header_content);
+        headerTimeView = header.findViewById(R.id.xrv_header_time);
+        headerContent = header.findViewById(R.id.xrv_header_content);
         // The header content height is only known after layout. The listener removes itself after
         // the first pass.
         header.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -40,8 +40,8 @@ public class XRecyclerViewFooter extends LinearLayout {
 
         // The content's bottom margin is the pull distance XRecyclerView drives.
         contentView = moreView.findViewById(R.id.xrv_footer_content);
-        progressView = (LoadView) moreView.findViewById(R.id.xrv_footer_progressbar);
-        hintView = (TextView) moreView.findViewById(R.id.xrv_footer_hint_textview);
+        progressView = moreView.findViewById(R.id.xrv_footer_progressbar);
+        hintView = moreView.findViewById(R.id.xrv_footer_hint_textview);
     }
 
     public void setState(int state) {

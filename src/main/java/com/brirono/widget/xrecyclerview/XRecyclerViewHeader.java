@@ -62,10 +62,10 @@ public class XRecyclerViewHeader extends LinearLayout {
 
         setGravity(Gravity.BOTTOM);
 
-        arrowImage = (ImageView) findViewById(R.id.xrv_header_arrow);
-        hintView = (TextView) findViewById(R.id.xrv_header_hint_textview);
-        progressView = (LoadView) findViewById(R.id.xrv_header_progressbar);
-        timeView = (TextView) findViewById(R.id.xrv_header_time);
+        arrowImage = findViewById(R.id.xrv_header_arrow);
+        hintView = findViewById(R.id.xrv_header_hint_textview);
+        progressView = findViewById(R.id.xrv_header_progressbar);
+        timeView = findViewById(R.id.xrv_header_time);
         rotateUp = new RotateAnimation(0, -180,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);

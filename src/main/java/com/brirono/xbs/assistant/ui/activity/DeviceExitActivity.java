@@ -27,7 +27,7 @@ public class DeviceExitActivity extends DeviceBaseActivity implements View.OnCli
         setContentView(R.layout.activity_exit);
         findView(R.id.tb_left).setOnClickListener(this);
         findView(R.id.btn_exit).setOnClickListener(this);
-        accountView = (TextView) findView(R.id.tv_account);
+        accountView = findView(R.id.tv_account);
         accountView.setText(AppConstants.account);
     }
 

@@ -24,7 +24,7 @@ public class DeviceHistoryActivity extends DeviceBaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_repair_history);
         findView(R.id.tb_left).setOnClickListener(this);
-        recyclerView = (XRecyclerView) findView(R.id.rv_repair_history);
+        recyclerView = findView(R.id.rv_repair_history);
         recyclerView.setXRecyclerViewListener(this);
         recyclerView.setRefresh(true);
         recyclerView.setLoadMore(true);

@@ -48,14 +48,14 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
-        rightActionView = (TextView) findView(R.id.tb_right);
-        nameView = (TextView) findView(R.id.tv_device_name_content);
-        brandView = (TextView) findView(R.id.tv_device_brand_content);
-        typeView = (TextView) findView(R.id.tv_device_type_content);
-        countView = (TextView) findView(R.id.tv_device_count_content);
-        paramView = (TextView) findView(R.id.tv_device_param_content);
-        startTimeView = (TextView) findView(R.id.tv_device_start_time_content);
-        endTimeView = (TextView) findView(R.id.tv_device_end_time_content);
+        rightActionView = findView(R.id.tb_right);
+        nameView = findView(R.id.tv_device_name_content);
+        brandView = findView(R.id.tv_device_brand_content);
+        typeView = findView(R.id.tv_device_type_content);
+        countView = findView(R.id.tv_device_count_content);
+        paramView = findView(R.id.tv_device_param_content);
+        startTimeView = findView(R.id.tv_device_start_time_content);
+        endTimeView = findView(R.id.tv_device_end_time_content);
 
         findView(R.id.tb_left).setOnClickListener(this);
         rightActionView.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class DeviceInfoActivity extends DeviceBaseActivity implements View.OnCli
         findView(R.id.tv_device_repair_more).setOnClickListener(this);
         findView(R.id.btn_repair).setOnClickListener(this);
 
-        banner = (FlyBanner) findView(R.id.device_info_banner);
+        banner = findView(R.id.device_info_banner);
 
         //先判断是不是从个人设备列表过来的
         deviceId = getIntent().getStringExtra("DEVICE_ID");

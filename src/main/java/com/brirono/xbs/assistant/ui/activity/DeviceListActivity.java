@@ -39,7 +39,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
         findView(R.id.et_search).setOnClickListener(this);
         /* 初始化二维设备列表 */
         devices = new ArrayList<>();
-        recyclerView = (XRecyclerView) findView(R.id.xrv_device_list);
+        recyclerView = findView(R.id.xrv_device_list);
         recyclerView.setXRecyclerViewListener(this);
         recyclerView.setRefresh(true);
         recyclerView.setLoadMore(true);

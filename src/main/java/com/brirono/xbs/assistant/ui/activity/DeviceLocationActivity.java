@@ -19,7 +19,7 @@ public class DeviceLocationActivity extends DeviceBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_location);
         findView(R.id.tb_left).setOnClickListener(backClickListener);
-        recyclerView = (XRecyclerView) findView(R.id.rv_device_location);
+        recyclerView = findView(R.id.rv_device_location);
         recyclerView.setRefresh(false);
         recyclerView.setLoadMore(false);
         recyclerView.setAutoLoadMore(true);

@@ -52,8 +52,8 @@ public class DeviceLoginActivity extends DeviceBaseActivity implements View.OnCl
         findView(R.id.iv_login_icon).setOnClickListener(this);
         findView(R.id.btn_login).setOnClickListener(this);
 
-        tabGroup = (RadioGroup) findViewById(R.id.rg_login);
-        pager = (ViewPager) findView(R.id.vp_login);
+        tabGroup = findViewById(R.id.rg_login);
+        pager = findView(R.id.vp_login);
     }
 
     private void initPager() {
@@ -203,14 +203,14 @@ public class DeviceLoginActivity extends DeviceBaseActivity implements View.OnCl
             if (position == 0) {
                 /* 账号密码登录 */
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_pwd_login, container, false);
-                accountInput = (EditText) view.findViewById(R.id.et_account);
-                passwordInput = (EditText) view.findViewById(R.id.et_pwd);
+                accountInput = view.findViewById(R.id.et_account);
+                passwordInput = view.findViewById(R.id.et_pwd);
             } else {
                 /* 手机验证码登录 */
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_msg_login, container, false);
                 view.findViewById(R.id.btn_auth_code).setOnClickListener(sendCodeListener);
-                phoneInput = (EditText) view.findViewById(R.id.et_phone);
-                codeInput = (EditText) view.findViewById(R.id.et_code);
+                phoneInput = view.findViewById(R.id.et_phone);
+                codeInput = view.findViewById(R.id.et_code);
             }
             container.addView(view);
             return view;

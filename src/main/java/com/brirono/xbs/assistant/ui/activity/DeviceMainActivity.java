@@ -34,7 +34,7 @@ public class DeviceMainActivity extends DeviceBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device);
         StatusBarUtil.setStatusBar(this, null);
-        exitLoginView = (TextView) findView(R.id.tv_exit_login);
+        exitLoginView = findView(R.id.tv_exit_login);
         exitLoginView.setOnClickListener(this);
         findView(R.id.btn_device).setOnClickListener(this);
         findView(R.id.btn_scan).setOnClickListener(this);

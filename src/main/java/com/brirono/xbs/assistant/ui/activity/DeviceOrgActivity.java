@@ -45,8 +45,8 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
         setContentView(R.layout.activity_device_org);
         // 初始化顶部工具栏
         findView(R.id.tb_left).setOnClickListener(this);
-        title = (TextView) findView(R.id.tb_center);
-        recyclerView = (XRecyclerView) findView(R.id.xrv_device_org);
+        title = findView(R.id.tb_center);
+        recyclerView = findView(R.id.xrv_device_org);
         // 判断列表模式
         orgClass = getIntent().getStringExtra("ORG_CLASS");
         if (TextUtils.isEmpty(orgClass)) {

@@ -29,7 +29,7 @@ public class DeviceQRActivity extends DeviceBaseActivity implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr);
-        previewView = (SurfaceView) findView(R.id.sv_qr_preview);
+        previewView = findView(R.id.sv_qr_preview);
         findView(R.id.btn_qr_scan).setOnClickListener(this);
     }
 

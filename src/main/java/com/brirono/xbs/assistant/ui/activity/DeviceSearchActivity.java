@@ -49,8 +49,8 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
         // The list must exist before the adapter is built, because the adapter is given this same
         // list.
         devices=new ArrayList<>();
-        searchEdit = (EditText) findView(R.id.et_search);
-        recyclerView= (XRecyclerView) findView(R.id.rv_search_device);
+        searchEdit = findView(R.id.et_search);
+        recyclerView= findView(R.id.rv_search_device);
         recyclerView.setXRecyclerViewListener(this);
         recyclerView.setRefresh(true);
         //默认设置为能加载更多

@@ -54,13 +54,13 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_sort);
         findView(R.id.tv_left).setOnClickListener(this);
-        searchEdit = (EditText) findView(R.id.et_device_search);
+        searchEdit = findView(R.id.et_device_search);
         searchEdit.setOnClickListener(this);
-        clearButton = (TextView) findView(R.id.tv_right);
+        clearButton = findView(R.id.tv_right);
         clearButton.setOnClickListener(this);
-        titleText = (TextView) findView(R.id.tv_sort_device);
+        titleText = findView(R.id.tv_sort_device);
         devices = new ArrayList<>();
-        recyclerView = (XRecyclerView) findView(R.id.xrv_device_sort);
+        recyclerView = findView(R.id.xrv_device_sort);
         recyclerView.setXRecyclerViewListener(this);
         recyclerView.setRefresh(true);
         //默认设置为不能加载更多

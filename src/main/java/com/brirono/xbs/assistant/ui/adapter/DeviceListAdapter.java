@@ -82,15 +82,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.card_device);
-            detailButton = (Button) itemView.findViewById(R.id.btn_device);
+            cardView = itemView.findViewById(R.id.card_device);
+            detailButton = itemView.findViewById(R.id.btn_device);
             cardView.setOnClickListener(this);
             detailButton.setOnClickListener(this);
-            deviceImage = (ImageView) itemView.findViewById(R.id.iv_device_child);
-            nameView = (TextView) itemView.findViewById(R.id.tv_device_name);
-            brandView = (TextView) itemView.findViewById(R.id.tv_device_brand);
-            typeView = (TextView) itemView.findViewById(R.id.tv_device_type);
-            countView = (TextView) itemView.findViewById(R.id.tv_device_count);
+            deviceImage = itemView.findViewById(R.id.iv_device_child);
+            nameView = itemView.findViewById(R.id.tv_device_name);
+            brandView = itemView.findViewById(R.id.tv_device_brand);
+            typeView = itemView.findViewById(R.id.tv_device_type);
+            countView = itemView.findViewById(R.id.tv_device_count);
         }
 
         private void bindDevice(DeviceListRespBean.DataBean bean) {

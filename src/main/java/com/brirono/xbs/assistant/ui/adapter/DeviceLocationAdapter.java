@@ -78,7 +78,7 @@ public class DeviceLocationAdapter extends RecyclerView.Adapter {
 
         public DeviceLocationHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_device_location);
+            image = itemView.findViewById(R.id.iv_device_location);
         }
     }
 

@@ -86,11 +86,11 @@ public class DeviceSearchAdapter extends RecyclerView.Adapter {
 
         public DeviceSearchHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.card_search_device);
-            icon = (ImageView) itemView.findViewById(R.id.iv_device_child);
-            name = (TextView) itemView.findViewById(R.id.tv_device_name);
-            brand = (TextView) itemView.findViewById(R.id.tv_device_brand);
-            type = (TextView) itemView.findViewById(R.id.tv_device_type);
+            card = itemView.findViewById(R.id.card_search_device);
+            icon = itemView.findViewById(R.id.iv_device_child);
+            name = itemView.findViewById(R.id.tv_device_name);
+            brand = itemView.findViewById(R.id.tv_device_brand);
+            type = itemView.findViewById(R.id.tv_device_type);
         }
 
         /**

@@ -83,8 +83,8 @@ public class DeviceSortAdapter extends RecyclerView.Adapter {
 
         public DeviceSortHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_device_group_name);
-            container = (RelativeLayout) itemView.findViewById(R.id.item_sort);
+            name = itemView.findViewById(R.id.tv_device_group_name);
+            container = itemView.findViewById(R.id.item_sort);
         }
 
     }

@@ -126,8 +126,8 @@ public class OrgSortAdapter extends RecyclerView.Adapter {
 
         public OrgSortHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.ll_org_sort);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
+            container = itemView.findViewById(R.id.ll_org_sort);
+            name = itemView.findViewById(R.id.tv_name);
         }
 
     }

@@ -65,12 +65,12 @@ public class RepairHistoryAdapter extends RecyclerView.Adapter {
 
         public RepairHistoryHolder(View itemView) {
             super(itemView);
-            month = (TextView) itemView.findViewById(R.id.tv_month);
-            year = (TextView) itemView.findViewById(R.id.tv_year);
-            repairType = (TextView) itemView.findViewById(R.id.tv_repair_type);
-            repairContent = (TextView) itemView.findViewById(R.id.tv_repair_content);
-            repairWorker = (TextView) itemView.findViewById(R.id.tv_repair_worker);
-            repairCost = (TextView) itemView.findViewById(R.id.tv_repair_cost);
+            month = itemView.findViewById(R.id.tv_month);
+            year = itemView.findViewById(R.id.tv_year);
+            repairType = itemView.findViewById(R.id.tv_repair_type);
+            repairContent = itemView.findViewById(R.id.tv_repair_content);
+            repairWorker = itemView.findViewById(R.id.tv_repair_worker);
+            repairCost = itemView.findViewById(R.id.tv_repair_cost);
         }
 
         private void bindRecord(String s) {
