@@ -84,7 +84,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -95,7 +95,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             adapter.notifyItemRangeInserted(devices.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -105,7 +105,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             devices.clear();
             devices.addAll(list);
             adapter.setItems(devices);
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);

@@ -97,7 +97,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -107,7 +107,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             adapter.notifyItemRangeInserted(orgs.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -115,7 +115,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
         } else {
             orgs.addAll(list);
             adapter.setOrgData(orgMode, orgs);
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -155,7 +155,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -165,7 +165,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             adapter.notifyItemRangeInserted(classes.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -173,7 +173,7 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
         } else {
             classes.addAll(list);
             adapter.setClassData(classes);
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);

@@ -116,7 +116,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
 
     /**
      * Refresh replaces the list, load-more appends to it, and a plain search replaces it through
-     * the adapter. A page with fewer than 10 items turns load-more off.
+     * the adapter. A page with fewer than pageSize items turns load-more off.
      */
     private void showDevices(List<DeviceListRespBean.DataBean> data) {
         // A null page is treated as empty so the size checks below cannot throw.
@@ -130,8 +130,8 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             adapter.notifyDataSetChanged();
             isRefreshing = false;
             recyclerView.refreshComplete(true);
-            // 10 is the pageSize, and a shorter page is taken as the last one.
-            if (data.size() < 10) {
+            // A page shorter than pageSize is taken as the last one.
+            if (data.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -141,7 +141,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             adapter.notifyItemRangeInserted(devices.size() - data.size(), data.size());
             isLoadingMore = false;
             recyclerView.loadMoreComplete();
-            if (data.size() < 10) {
+            if (data.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -150,7 +150,7 @@ public class DeviceSearchActivity extends DeviceBaseActivity implements View.OnC
             devices.clear();
             devices.addAll(data);
             adapter.setDevices(devices);
-            if (data.size() < 10) {
+            if (data.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);

@@ -205,7 +205,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
 
     /**
      * Refresh replaces the list, load-more appends to it, and a plain load replaces it through the
-     * adapter. Fewer than 10 items turns load-more off.
+     * adapter. Fewer than pageSize items turns load-more off.
      */
     private void showDevices(List<DeviceListRespBean.DataBean> data) {
         // A null page is treated as empty so the size checks below cannot throw.
@@ -219,7 +219,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
             adapter.notifyDataSetChanged();
             isRefreshing = false;
             recyclerView.refreshComplete(true);
-            if (data.size() < 10) {
+            if (data.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -229,7 +229,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
             adapter.notifyItemRangeInserted(devices.size() - data.size(), data.size());
             isLoadingMore = false;
             recyclerView.loadMoreComplete();
-            if (data.size() < 10) {
+            if (data.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
@@ -238,7 +238,7 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
             devices.clear();
             devices.addAll(data);
             adapter.setDevices(devices);
-            if (data.size() < 10) {
+            if (data.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
                 recyclerView.setLoadMore(true);
