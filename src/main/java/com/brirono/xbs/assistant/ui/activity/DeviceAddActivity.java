@@ -1,6 +1,7 @@
 package com.brirono.xbs.assistant.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -129,10 +130,10 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
     }
 
     private void fillForm() {
-        DeviceQrRespBean editedDevice = (DeviceQrRespBean) getIntent().getSerializableExtra("ADD");
+        DeviceQrRespBean addDevice = (DeviceQrRespBean) getIntent().getSerializableExtra("ADD");
         editDevice = (DeviceQrRespBean) getIntent().getSerializableExtra("EDIT");
-        if (editedDevice != null) {
-            currentDevice = editedDevice;
+        if (addDevice != null) {
+            currentDevice = addDevice;
         } else {
             if (editDevice != null) {
                 titleText.setText("编辑设备信息");
@@ -155,7 +156,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
         }
         long tel = myEquipment.getContact();
         String telString = "";
-        if (((tel) != 0)) {
+        if (tel != 0) {
             telString = String.valueOf(tel);
         }
 
@@ -278,16 +279,18 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
                 submit();
                 break;
             case R.id.rl_org:
-                Intent intent = new Intent(this, DeviceOrgActivity.class);intent.putExtra("ORG_CLASS", "");
-                startActivityForResult(intent, 0);
+                Intent orgIntent = new Intent(this, DeviceOrgActivity.class);
+                orgIntent.putExtra("ORG_CLASS", "");
+                startActivityForResult(orgIntent, 0);
                 break;
             case R.id.rl_sort:
                 if (TextUtils.isEmpty(orgId)) {
                     showToast("请先选择组织!");
                     return;
                 }
-                Intent intent1 = new Intent(this, DeviceOrgActivity.class);intent1.putExtra("ORG_CLASS", orgId);
-                startActivityForResult(intent1, 1);
+                Intent classIntent = new Intent(this, DeviceOrgActivity.class);
+                classIntent.putExtra("ORG_CLASS", orgId);
+                startActivityForResult(classIntent, 1);
                 break;
             case R.id.rl_use:
                 showDatePicker(1);
@@ -329,18 +332,18 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             return;
         }
         AddressPicker addressPicker = new AddressPicker(this, addressCandidates);
-        addressPicker.setTopBackgroundColor(-0x1);
+        addressPicker.setTopBackgroundColor(Color.WHITE);
         addressPicker.setCanceledOnTouchOutside(false);
-        addressPicker.setTopLineColor(-0xCCCCCD);
+        addressPicker.setTopLineColor(0xFF333333);
         addressPicker.setTopHeight(44);
         addressPicker.setTitleText("选择详细地址");
-        addressPicker.setTitleTextColor(-0xCCCCCD);
+        addressPicker.setTitleTextColor(0xFF333333);
         addressPicker.setTitleTextSize(16);
-        addressPicker.setCancelTextColor(-0x99999A);
+        addressPicker.setCancelTextColor(0xFF666666);
         addressPicker.setCancelTextSize(17);
-        addressPicker.setSubmitTextColor(-0xCB4901);
+        addressPicker.setSubmitTextColor(0xFF34B6FF);
         addressPicker.setSubmitTextSize(17);
-        addressPicker.setTextColor(-0xCB4901, -0x666667);
+        addressPicker.setTextColor(0xFF34B6FF, 0xFF999999);
         addressPicker.setTextSize(16);
         addressPicker.setOnOptionPickListener(new AddressPicker.OnOptionPickListener() {
             @Override
@@ -560,8 +563,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
         saveRequest.setTraceLongitudes(String.valueOf(longitude));
         saveRequest.setPutInTime(startUseTime);
         if (!TextUtils.isEmpty(telNum)) {
-            final Long telNumLong = Long.valueOf(telNum);
-            saveRequest.setContact(telNumLong);
+            saveRequest.setContact(Long.valueOf(telNum));
         }
         SaveEditDeviceReqBean.MyEquipmentClassifyBean myEquipmentClassifyBean = new SaveEditDeviceReqBean.MyEquipmentClassifyBean();
         myEquipmentClassifyBean.setId(classId);
@@ -588,13 +590,13 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
 
         saveRequest.setMyEquipmentImages(myEquipmentImages);
 
-        List<SaveEditDeviceReqBean.MyEquipmentBluePrintBean> imageBeanList = new ArrayList<>();
+        List<SaveEditDeviceReqBean.MyEquipmentBluePrintBean> myEquipmentBluePrint = new ArrayList<>();
         for (int i = newImageCount; i < uploadedUrls.size(); i++) {
             SaveEditDeviceReqBean.MyEquipmentBluePrintBean bluePrintBean = new SaveEditDeviceReqBean.MyEquipmentBluePrintBean();
             bluePrintBean.setFileContent(uploadedUrls.get(i));
             bluePrintBean.setFileStatus("add");
             bluePrintBean.setOldFileContent("");
-            imageBeanList.add(bluePrintBean);
+            myEquipmentBluePrint.add(bluePrintBean);
         }
         for (int i = 0; i < removedBluePrints.size(); i++) {
             SaveEditDeviceReqBean.MyEquipmentBluePrintBean bluePrintBean = new SaveEditDeviceReqBean.MyEquipmentBluePrintBean();
@@ -603,9 +605,9 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             bluePrintBean.setFileStatus("delete");
             bluePrintBean.setOldFileContent(removedBluePrints.get(i).getUrl());
 
-            imageBeanList.add(bluePrintBean);
+            myEquipmentBluePrint.add(bluePrintBean);
         }
-        saveRequest.setMyEquipmentBluePrint(imageBeanList);
+        saveRequest.setMyEquipmentBluePrint(myEquipmentBluePrint);
         String param = JsonUtil.toJson(saveRequest);
         requestManager.post(DeviceAddActivity.this, "a/u/equipment/saveMyEquipment", param, new HttpCallback() {
             @Override
@@ -736,11 +738,11 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             } else {
                 longitude = bdLocation.getLongitude();
                 latitude = bdLocation.getLatitude();
-                String deviceAddress = bdLocation.getProvince();
+                String province = bdLocation.getProvince();
                 String cityName = bdLocation.getCity();
                 reverseGeocode(new LatLng(latitude, longitude));
                 if (TextUtils.isEmpty(getEditTextString(addressEdit))) {
-                    addressEdit.setText(String.format("%s%s", deviceAddress, cityName));
+                    addressEdit.setText(String.format("%s%s", province, cityName));
                 }
                 String address = getEditTextString(addressEdit);
                 if (address.contains("市")) {
@@ -761,9 +763,9 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
                         return false;
                     }
                 });
-                Map<String, String> baseRespBeanMap = new HashMap<>();
-                baseRespBeanMap.put("name", cityName);
-                JSONObject jsonObject = new JSONObject(baseRespBeanMap);
+                Map<String, String> areaQuery = new HashMap<>();
+                areaQuery.put("name", cityName);
+                JSONObject jsonObject = new JSONObject(areaQuery);
                 requestManager.post(DeviceAddActivity.this, "a/area/getAreaByName", jsonObject.toString(), new HttpCallback() {
                     @Override
                     public void onSuccess(String response, Call call, okhttp3.Response res) {
@@ -807,7 +809,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
 
             }
         });
-        geoCoder.reverseGeoCode((new ReverseGeoCodeOption()).location(latLng));
+        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
     }
 
     private String orEmpty(String str) {
