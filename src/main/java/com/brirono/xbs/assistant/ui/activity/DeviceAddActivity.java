@@ -65,7 +65,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             descriptionEdit, useTimeEdit, lifeEdit, addressEdit, workerNameEdit, workerNumEdit,
             statusEdit, adviceEdit, wordEdit;
     private TextView orgText, classText, startUseTimeText, contractStartText, contractEndText;
-    private RecyclerView imageRecycler, addressRecycler;
+    private RecyclerView imageRecycler, bluePrintRecycler;
     private TextView titleText;
     //数据类
     private ArrayList<String> addressCandidates;
@@ -124,7 +124,7 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
         contractStartText = findView(R.id.et_contract_start_time);
         contractEndText = findView(R.id.et_contract_end_time);
         imageRecycler = findView(R.id.rv_device_img);
-        addressRecycler = findView(R.id.rv_device_address);
+        bluePrintRecycler = findView(R.id.rv_device_address);
         datePicker = new DatePicker(this);
         fillForm();
     }
@@ -254,11 +254,11 @@ public class DeviceAddActivity extends DeviceBaseActivity implements View.OnClic
             }
         });
         ImageGridLayoutManager bluePrintManager = new ImageGridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
-        addressRecycler.setLayoutManager(bluePrintManager);
+        bluePrintRecycler.setLayoutManager(bluePrintManager);
         bluePrintAdapter = new GridImageAdapter(this, bluePrintClickListener);
         bluePrintAdapter.setSelectMax(9);
         bluePrintAdapter.setList(bluePrintList);
-        addressRecycler.setAdapter(bluePrintAdapter);
+        bluePrintRecycler.setAdapter(bluePrintAdapter);
         bluePrintAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {

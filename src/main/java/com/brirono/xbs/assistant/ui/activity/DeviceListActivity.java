@@ -22,7 +22,7 @@ import okhttp3.Response;
 public class DeviceListActivity extends DeviceBaseActivity implements View.OnClickListener, XRecyclerView.LoadListener {
 
     private XRecyclerView recyclerView;
-    private List<DeviceSortRespBean.DataBean> devices;
+    private List<DeviceSortRespBean.DataBean> sorts;
     private DeviceSortAdapter adapter;
 
     private int page = 1;
@@ -38,26 +38,26 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
         findView(R.id.tv_left).setOnClickListener(this);
         findView(R.id.et_search).setOnClickListener(this);
         /* 初始化二维设备列表 */
-        devices = new ArrayList<>();
+        sorts = new ArrayList<>();
         recyclerView = findView(R.id.xrv_device_list);
         recyclerView.setXRecyclerViewListener(this);
         recyclerView.setRefresh(true);
         recyclerView.setLoadMore(true);
-        adapter = new DeviceSortAdapter(context, devices);
+        adapter = new DeviceSortAdapter(context, sorts);
         recyclerView.setAdapter(adapter);
 
         /* 获取二维设备列表 */
-        loadDevices();
+        loadSorts();
     }
 
-    private void loadDevices() {
+    private void loadSorts() {
         String deviceUrl = "a/u/equipment/getMyEquipmentClassify/" + page + "/" + pageSize;
         requestManager.get(this, deviceUrl, new HttpCallback() {
             @Override
             public void onSuccess(String res, Call call, Response response) {
                 DeviceSortRespBean deviceSortRespBean = JsonUtil.fromJson(res, DeviceSortRespBean.class);
                 List<DeviceSortRespBean.DataBean> list = deviceSortRespBean.getData();
-                renderDevices(list);
+                renderSorts(list);
             }
 
             @Override
@@ -76,11 +76,11 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
         });
     }
 
-    private void renderDevices(List<DeviceSortRespBean.DataBean> list) {
+    private void renderSorts(List<DeviceSortRespBean.DataBean> list) {
         if (refreshing) {
             /* 下拉刷新 */
-            devices.clear();
-            devices.addAll(list);
+            sorts.clear();
+            sorts.addAll(list);
             adapter.notifyDataSetChanged();
             refreshing = false;
             recyclerView.refreshComplete(true);
@@ -91,8 +91,8 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             }
         } else if (loadingMore) {
             /* 上拉加载 */
-            devices.addAll(devices.size(), list);
-            adapter.notifyItemRangeInserted(devices.size() - list.size(), list.size());
+            sorts.addAll(sorts.size(), list);
+            adapter.notifyItemRangeInserted(sorts.size() - list.size(), list.size());
             loadingMore = false;
             recyclerView.loadMoreComplete();
             if (list.size() < pageSize) {
@@ -102,9 +102,9 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             }
         } else {
             /* 初始加载 */
-            devices.clear();
-            devices.addAll(list);
-            adapter.setItems(devices);
+            sorts.clear();
+            sorts.addAll(list);
+            adapter.setItems(sorts);
             if (list.size() < pageSize) {
                 recyclerView.setLoadMore(false);
             } else {
@@ -132,7 +132,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             public void run() {
                 refreshing = true;
                 page = 1;
-                loadDevices();
+                loadSorts();
             }
         }, 3000);
     }
@@ -144,7 +144,7 @@ public class DeviceListActivity extends DeviceBaseActivity implements View.OnCli
             public void run() {
                 loadingMore = true;
                 page += 1;
-                loadDevices();
+                loadSorts();
             }
         }, 3000);
     }

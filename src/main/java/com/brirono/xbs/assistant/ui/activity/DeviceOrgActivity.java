@@ -130,8 +130,8 @@ public class DeviceOrgActivity extends DeviceBaseActivity implements View.OnClic
             @Override
             public void onSuccess(String res, Call call, Response response) {
                 DeviceClassRespBean deviceClassRespBean = JsonUtil.fromJson(res, DeviceClassRespBean.class);
-                List<DeviceClassRespBean.DataBean> classes = deviceClassRespBean.getData();
-                renderClasses(classes);
+                List<DeviceClassRespBean.DataBean> list = deviceClassRespBean.getData();
+                renderClasses(list);
             }
 
             @Override

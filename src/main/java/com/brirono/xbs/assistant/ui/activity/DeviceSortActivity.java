@@ -33,7 +33,7 @@ import okhttp3.Response;
 public class DeviceSortActivity extends DeviceBaseActivity implements View.OnClickListener, XRecyclerView.LoadListener {
 
     private EditText searchEdit;
-    private TextView clearButton, titleText;
+    private TextView searchButton, titleText;
     private List<DeviceListRespBean.DataBean> devices;
     private DeviceListAdapter adapter;
     private XRecyclerView recyclerView;
@@ -56,8 +56,8 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
         findView(R.id.tv_left).setOnClickListener(this);
         searchEdit = findView(R.id.et_device_search);
         searchEdit.setOnClickListener(this);
-        clearButton = findView(R.id.tv_right);
-        clearButton.setOnClickListener(this);
+        searchButton = findView(R.id.tv_right);
+        searchButton.setOnClickListener(this);
         titleText = findView(R.id.tv_sort_device);
         devices = new ArrayList<>();
         recyclerView = findView(R.id.xrv_device_sort);
@@ -82,10 +82,10 @@ public class DeviceSortActivity extends DeviceBaseActivity implements View.OnCli
                 // Emptying the box hides tv_right and sends refresh and load-more back to the
                 // classification list.
                 if (TextUtils.isEmpty(s))  {
-                    clearButton.setVisibility(View.GONE);
+                    searchButton.setVisibility(View.GONE);
                     isSearching=false;
                 } else {
-                    clearButton.setVisibility(View.VISIBLE);
+                    searchButton.setVisibility(View.VISIBLE);
                     isSearching=true;
                 }
             }
